@@ -1,0 +1,64 @@
+// Stand-in for the game's TextureAtlasSprite.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlasSprite {
+    private final ResourceLocation atlasLocation;
+    private final SpriteContents contents;
+    final int x;
+    final int y;
+    private final float u0;
+    private final float u1;
+    private final float v0;
+    private final float v1;
+
+    protected TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int originX, int originY, int x, int y) {
+        this.atlasLocation = atlasLocation;
+        this.contents = contents;
+        this.x = x;
+        this.y = y;
+        this.u0 = (float) x / (float) originX;
+        this.u1 = (float) (x + contents.width()) / (float) originX;
+        this.v0 = (float) y / (float) originY;
+        this.v1 = (float) (y + contents.height()) / (float) originY;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public SpriteContents contents() {
+        return contents;
+    }
+
+    public float getU0() {
+        return u0;
+    }
+
+    public float getU1() {
+        return u1;
+    }
+
+    public float getV0() {
+        return v0;
+    }
+
+    public float getV1() {
+        return v1;
+    }
+
+    public float atlasSize() {
+        float byWidth = (float) contents.width() / (u1 - u0);
+        float byHeight = (float) contents.height() / (v1 - v0);
+        return Math.max(byHeight, byWidth);
+    }
+
+    public void uploadFirstFrame() {
+        contents.uploadFirstFrame(x, y);
+    }
+}

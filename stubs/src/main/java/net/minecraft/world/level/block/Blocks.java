@@ -1,0 +1,8 @@
+// Stand-in for the game's Blocks.
+package net.minecraft.world.level.block;
+
+public class Blocks {
+    public static final Block AIR = new Block();
+    public static final Block DIRT = new Block();
+    public static final Block DIRT_PATH = new Block();
+}
