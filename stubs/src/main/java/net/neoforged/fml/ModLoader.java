@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -22,7 +23,6 @@ import net.neoforged.fml.loading.LoadingModList;
 import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
 
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 
 public final class ModLoader {
@@ -55,18 +55,16 @@ public final class ModLoader {
 
     /** The classes under root carrying @Mod, read without loading them. */
     private static List<String> modClasses(Path root) throws IOException {
+        List<String> classes = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
-            return files.filter(p -> p.toString().endsWith(".class")).map(p -> {
-                try {
-                    ClassNode node = new ClassNode();
-                    new ClassReader(Files.readAllBytes(p)).accept(node, ClassReader.SKIP_CODE);
-                    List<AnnotationNode> annotations = node.visibleAnnotations;
-                    boolean mod = annotations != null && annotations.stream().anyMatch(a -> a.desc.equals(MOD_ANNOTATION));
-                    return mod ? node.name.replace('/', '.') : null;
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
+            for (Path file : files.filter(p -> p.toString().endsWith(".class")).toList()) {
+                ClassNode node = new ClassNode();
+                new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
+                if (node.visibleAnnotations != null && node.visibleAnnotations.stream().anyMatch(a -> a.desc.equals(MOD_ANNOTATION))) {
+                    classes.add(node.name.replace('/', '.'));
                 }
-            }).filter(name -> name != null).toList();
+            }
         }
+        return classes;
     }
 }
