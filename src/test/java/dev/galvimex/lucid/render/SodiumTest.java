@@ -7,6 +7,9 @@ import dev.galvimex.lucid.HostAccess;
 import dev.galvimex.lucid.LucidConfig;
 import dev.galvimex.lucid.atlas.SpriteBoundsTable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer;
 import net.caffeinemc.mods.sodium.client.render.chunk.shader.DefaultShaderInterface;
 import net.minecraft.resources.ResourceLocation;
@@ -44,6 +47,16 @@ class SodiumTest {
         assertTrue(SodiumShaderPatcher.patch(OPAQUE, plain).contains("lucid_sampleAtlas(u_BlockTex, u_LucidBounds, v_TexCoord, 0.0)"));
         String biased = plain.replace("v_TexCoord)", "v_TexCoord, u_Bias)");
         assertTrue(SodiumShaderPatcher.patch(OPAQUE, biased).contains("v_TexCoord, u_Bias)"));
-        assertNull(SodiumShaderPatcher.patch(OPAQUE, plain.replace("u_BlockTex", "u_OtherTex")), "no atlas fetch");
+        String noFetch = plain.replace("u_BlockTex", "u_OtherTex");
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            assertNull(SodiumShaderPatcher.patch(OPAQUE, noFetch), "no atlas fetch");
+            assertNull(SodiumShaderPatcher.patch(OPAQUE, noFetch));
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals(2, log.toString().split("was not patched").length, "warned once: " + log);
     }
 }

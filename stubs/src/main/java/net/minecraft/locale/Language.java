@@ -17,6 +17,7 @@ public final class Language {
     private static Language instance;
     private final Map<String, String> table = new HashMap<>();
 
+    @SuppressWarnings("unchecked")
     private Language() {
         java.util.List<String> namespaces = new java.util.ArrayList<>(java.util.List.of("minecraft"));
         ModList.get().forEachModContainer((id, container) -> namespaces.add(id));
@@ -24,8 +25,7 @@ public final class Language {
             for (String namespace : namespaces) {
                 for (URL url : Collections.list(ClassLoader.getSystemResources("assets/" + namespace + "/lang/en_us.json"))) {
                     try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                        Map<?, ?> entries = new Gson().fromJson(reader, Map.class);
-                        entries.forEach((k, v) -> table.put((String) k, (String) v));
+                        table.putAll(new Gson().fromJson(reader, Map.class));
                     }
                 }
             }

@@ -37,8 +37,10 @@ public class Uniform {
         floatValues.put(0, x).put(1, y).put(2, z).put(3, w);
     }
 
+    /** The values the program JSON gives, an int uniform's as its first. */
     public void set(float[] values) {
         floatValues.put(0, values);
+        intValues.put(0, (int) values[0]);
     }
 
     public void set(Matrix4f matrix) {

@@ -49,12 +49,7 @@ public class ShaderInstance {
             String uniformName = u.get("name").getAsString();
             Uniform uniform = new Uniform(GL20.glGetUniformLocation(programId, uniformName),
                     u.get("type").getAsString(), u.get("count").getAsInt());
-            float[] values = new Gson().fromJson(u.get("values"), float[].class);
-            if (u.get("type").getAsString().equals("int")) {
-                uniform.set((int) values[0]);
-            } else {
-                uniform.set(values);
-            }
+            uniform.set(new Gson().fromJson(u.get("values"), float[].class));
             uniformMap.put(uniformName, uniform);
         }
     }
