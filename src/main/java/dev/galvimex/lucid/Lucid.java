@@ -27,9 +27,8 @@ public final class Lucid {
         // Registered as a client config; until the file is loaded, the LucidConfig accessors
         // return their built-in defaults.
         container.registerConfig(ModConfig.Type.CLIENT, LucidConfig.SPEC);
-        // The cast gives the constructor reference a target type, so the stock config screen lists
-        // the options of the spec registered above.
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) ConfigurationScreen::new);
+        // The stock config screen lists the options of the spec registered above.
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
 
         // Rebuild the sprite bounds table whenever the block atlas is stitched.
         modBus.addListener(SpriteBoundsTable::onAtlasStitched);

@@ -37,8 +37,8 @@ public abstract class TextureAtlasSpriteMixin {
       int y,
       CallbackInfo ci) {
     if (spriteContents instanceof PaddedSpriteContents padded) {
-      this.u1 = (float) (x + padded.originalWidth()) / (float) atlasWidth;
-      this.v1 = (float) (y + padded.originalHeight()) / (float) atlasHeight;
+      this.u1 = (x + padded.originalWidth()) / (float) atlasWidth;
+      this.v1 = (y + padded.originalHeight()) / (float) atlasHeight;
     }
   }
 
