@@ -40,9 +40,9 @@ public final class SodiumTerrainHook {
     if (boundsLocation >= 0) {
       GL20C.glUniform1i(boundsLocation, AtlasFilter.SODIUM_BOUNDS_UNIT);
     }
-    // Bind the bounds table on unit 4 without disturbing the active unit.
+    // Bind the bounds table on its unit without disturbing the active unit.
     int previousUnit = GlStateManager._getActiveTexture();
-    GlStateManager._activeTexture(GL20C.GL_TEXTURE4);
+    GlStateManager._activeTexture(GL20C.GL_TEXTURE0 + AtlasFilter.SODIUM_BOUNDS_UNIT);
     GlStateManager._bindTexture(SpriteBoundsTable.textureId());
     GlStateManager._activeTexture(previousUnit);
     // Only a successful bind is recorded, so onResetState unbinds unit 0 only when this hook
