@@ -4,10 +4,18 @@ import dev.galvimex.lucid.atlas.SpriteBoundsTable;
 import dev.galvimex.lucid.render.AtlasFilter;
 import dev.galvimex.lucid.render.SodiumShaderPatcher;
 
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -49,13 +57,13 @@ final class SelfTest {
     // < 0: waiting; 0: framing the path, 1: framing the far hover, 2: benchmarking
     private int setup = -1;
     private int setupStart;
-    private final java.util.List<String> fpsReport = new java.util.ArrayList<>();
+    private final List<String> fpsReport = new ArrayList<>();
     /**
      * Two readings per mode, taken at phases 40 and 60 and averaged into fpsReport.
      */
     private final int[] fpsSamples = new int[2];
-    private final java.util.EnumMap<LucidConfig.Filtering, java.util.List<Integer>> bench =
-            new java.util.EnumMap<>(LucidConfig.Filtering.class);
+    private final EnumMap<LucidConfig.Filtering, List<Integer>> bench =
+            new EnumMap<>(LucidConfig.Filtering.class);
 
     private SelfTest(int waitTicks) {
         this.waitTicks = waitTicks;
@@ -118,7 +126,7 @@ final class SelfTest {
                 LucidConfig.get().setFiltering(BENCH[segment]);
             } else if (phase == 30 || phase == BENCH_TICKS - 1) {
                 // Sample twice per slice: midway and at the end.
-                bench.computeIfAbsent(BENCH[segment], k -> new java.util.ArrayList<>())
+                bench.computeIfAbsent(BENCH[segment], k -> new ArrayList<>())
                         .add(mc.getFps());
             }
         } else if (setup >= 0) {
@@ -147,10 +155,10 @@ final class SelfTest {
                 // The screenshot is taken on the last tick of the mode, e.g.
                 // lucid-path-3-sharp_8x.
                 String name = "lucid-" + (setup == 0 ? "path" : "far") + "-" + (mode + 1) + "-"
-                        + MODES[mode].name().toLowerCase(java.util.Locale.ROOT);
+                        + MODES[mode].name().toLowerCase(Locale.ROOT);
                 shoot(mc, name);
-                fpsReport.add(String.format(java.util.Locale.ROOT, "%s/%s=%d",
-                        setup == 0 ? "path" : "far", MODES[mode].name().toLowerCase(java.util.Locale.ROOT),
+                fpsReport.add(String.format(Locale.ROOT, "%s/%s=%d",
+                        setup == 0 ? "path" : "far", MODES[mode].name().toLowerCase(Locale.ROOT),
                         (fpsSamples[0] + fpsSamples[1]) / 2));
             }
         }
@@ -185,7 +193,7 @@ final class SelfTest {
 
     private static void tp(Minecraft mc, double x, double y, double z, float yaw, float pitch) {
         // Locale.ROOT forces a decimal point; a comma would break the command's number parsing.
-        mc.player.connection.sendCommand(String.format(java.util.Locale.ROOT,
+        mc.player.connection.sendCommand(String.format(Locale.ROOT,
                 "tp @s %.2f %.2f %.2f %.1f %.1f", x, y, z, yaw, pitch));
     }
 
@@ -200,8 +208,7 @@ final class SelfTest {
         int maxY = Math.min(mc.level.getMaxBuildHeight() - 1, center.getY() + 48);
         for (int cx = origin.x - chunkRadius; cx <= origin.x + chunkRadius; cx++) {
             for (int cz = origin.z - chunkRadius; cz <= origin.z + chunkRadius; cz++) {
-                net.minecraft.world.level.chunk.ChunkAccess chunk =
-                        mc.level.getChunk(cx, cz, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, false);
+                ChunkAccess chunk = mc.level.getChunk(cx, cz, ChunkStatus.FULL, false);
                 if (chunk == null) {
                     continue;
                 }
@@ -210,7 +217,7 @@ final class SelfTest {
                     for (int x = 0; x < 16; x++) {
                         for (int z = 0; z < 16; z++) {
                             pos.set(cx * 16 + x, y, cz * 16 + z);
-                            if (chunk.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.DIRT_PATH)) {
+                            if (chunk.getBlockState(pos).is(Blocks.DIRT_PATH)) {
                                 // Squared distance is enough for comparing. On a tie, the first
                                 // block found is kept.
                                 double d = pos.distSqr(center);
@@ -236,12 +243,12 @@ final class SelfTest {
     private void report() {
         StringBuilder benchReport = new StringBuilder();
         for (var entry : bench.entrySet()) {
-            java.util.List<Integer> samples = entry.getValue();
+            List<Integer> samples = entry.getValue();
             int min = samples.stream().mapToInt(Integer::intValue).min().orElse(0);
             int max = samples.stream().mapToInt(Integer::intValue).max().orElse(0);
             double mean = samples.stream().mapToInt(Integer::intValue).average().orElse(0.0);
-            benchReport.append(String.format(java.util.Locale.ROOT, " %s=%.0f(%d..%d,n=%d)",
-                    entry.getKey().name().toLowerCase(java.util.Locale.ROOT), mean, min, max, samples.size()));
+            benchReport.append(String.format(Locale.ROOT, " %s=%.0f(%d..%d,n=%d)",
+                    entry.getKey().name().toLowerCase(Locale.ROOT), mean, min, max, samples.size()));
         }
         Lucid.LOGGER.info("[Lucid] self-test bench (far view, interleaved, fps counter):{}",
                 benchReport);
