@@ -1,13 +1,17 @@
 /*
  * The stand-in client's terrain (no part of the game): one floor of 128 x 128 block tiles at
- * y = 64, each tile showing one sprite of the block atlas, and the GL program linking that both
- * stand-in terrain renderers use.
+ * y = 64, each tile showing one sprite of the block atlas, and the shader reading and GL program
+ * linking that both stand-in terrain renderers use.
  */
 package standin;
 
 import static org.lwjgl.opengl.GL30.*;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.FloatBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +29,19 @@ public final class Terrain {
     private static Map<ResourceLocation, TextureAtlasSprite> builtFor;
 
     private Terrain() {
+    }
+
+    /** The shader file assets/<namespace>/shaders/<path> from the class path. */
+    public static String shaderSource(String namespace, String path) {
+        String name = "assets/" + namespace + "/shaders/" + path;
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(name)) {
+            if (in == null) {
+                throw new IllegalArgumentException("Shader not found: " + name);
+            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Compiles and links a program; attribute i takes location i. */

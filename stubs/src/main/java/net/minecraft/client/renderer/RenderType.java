@@ -3,9 +3,6 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 import net.minecraft.client.Minecraft;
 
 public class RenderType {
@@ -22,11 +19,7 @@ public class RenderType {
         ShaderInstance[] shader = new ShaderInstance[1];
         return new RenderType(program, () -> {
             if (shader[0] == null) {
-                try {
-                    shader[0] = new ShaderInstance(program);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
+                shader[0] = new ShaderInstance(program);
             }
             RenderSystem.setShader(() -> shader[0]);
             RenderSystem.setShaderTexture(0, Minecraft.getInstance().blockAtlas.getId());

@@ -14,9 +14,6 @@ import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,8 +34,8 @@ public class ShaderInstance {
     private final List<String> samplerNames = new ArrayList<>();
     private final Map<String, Integer> samplerMap = new HashMap<>();
 
-    public ShaderInstance(String name) throws IOException {
-        JsonObject json = new Gson().fromJson(read("minecraft", "core/" + name + ".json"), JsonObject.class);
+    public ShaderInstance(String name) {
+        JsonObject json = new Gson().fromJson(Terrain.shaderSource("minecraft", "core/" + name + ".json"), JsonObject.class);
         List<String> attributes = new ArrayList<>();
         json.getAsJsonArray("attributes").forEach(a -> attributes.add(a.getAsString()));
         programId = Terrain.link(program(json.get("vertex").getAsString() + ".vsh"),
@@ -54,21 +51,12 @@ public class ShaderInstance {
         }
     }
 
-    private static String read(String namespace, String path) throws IOException {
-        try (InputStream in = ClassLoader.getSystemResourceAsStream("assets/" + namespace + "/shaders/" + path)) {
-            if (in == null) {
-                throw new IOException("Missing shader file " + namespace + ":" + path);
-            }
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String program(String name) throws IOException {
-        Matcher imports = IMPORT.matcher(read("minecraft", "core/" + name));
+    private static String program(String name) {
+        Matcher imports = IMPORT.matcher(Terrain.shaderSource("minecraft", "core/" + name));
         StringBuilder source = new StringBuilder();
         while (imports.find()) {
             String namespace = imports.group(1) != null ? imports.group(1) : "minecraft";
-            imports.appendReplacement(source, Matcher.quoteReplacement(read(namespace, "include/" + imports.group(2))));
+            imports.appendReplacement(source, Matcher.quoteReplacement(Terrain.shaderSource(namespace, "include/" + imports.group(2))));
         }
         return imports.appendTail(source).toString();
     }
