@@ -3,12 +3,16 @@ package net.minecraft.locale;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.neoforged.fml.ModList;
@@ -19,7 +23,7 @@ public final class Language {
 
     @SuppressWarnings("unchecked")
     private Language() {
-        java.util.List<String> namespaces = new java.util.ArrayList<>(java.util.List.of("minecraft"));
+        List<String> namespaces = new ArrayList<>(List.of("minecraft"));
         ModList.get().forEachModContainer((id, container) -> namespaces.add(id));
         try {
             for (String namespace : namespaces) {
@@ -29,8 +33,8 @@ public final class Language {
                     }
                 }
             }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

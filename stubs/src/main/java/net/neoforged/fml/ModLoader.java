@@ -17,6 +17,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.LoadingModList;
@@ -35,7 +36,7 @@ public final class ModLoader {
         for (ModFileInfo file : LoadingModList.get().getModFiles()) {
             for (String className : modClasses(file.root())) {
                 Class<?> modClass = Class.forName(className);
-                String modId = modClass.getAnnotation(net.neoforged.fml.common.Mod.class).value();
+                String modId = modClass.getAnnotation(Mod.class).value();
                 IEventBus modBus = BusBuilder.builder().build();
                 ModContainer container = new ModContainer(modId, modBus);
                 ModList.get().containers.put(modId, container);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public final class ConfigTracker {
     public static final ConfigTracker INSTANCE = new ConfigTracker();
@@ -24,7 +25,7 @@ public final class ConfigTracker {
         forEach(type, config -> config.getSpec().unload());
     }
 
-    private void forEach(ModConfig.Type type, java.util.function.Consumer<ModConfig> action) {
+    private void forEach(ModConfig.Type type, Consumer<ModConfig> action) {
         configsByMod.values().forEach(list -> list.stream().filter(c -> c.getType() == type).forEach(action));
     }
 }

@@ -8,6 +8,7 @@ package net.neoforged.fml.loading;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.net.URI;
 import java.net.URL;
@@ -46,7 +47,7 @@ public final class LoadingModList {
         }
     }
 
-    private static Path path(URI uri) throws java.io.IOException {
+    private static Path path(URI uri) throws IOException {
         try {
             return Path.of(uri);
         } catch (FileSystemNotFoundException e) {

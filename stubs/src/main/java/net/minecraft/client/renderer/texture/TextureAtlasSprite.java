@@ -13,15 +13,15 @@ public class TextureAtlasSprite {
     private final float v0;
     private final float v1;
 
-    protected TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int originX, int originY, int x, int y) {
+    protected TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int atlasWidth, int atlasHeight, int x, int y) {
         this.atlasLocation = atlasLocation;
         this.contents = contents;
         this.x = x;
         this.y = y;
-        this.u0 = (float) x / (float) originX;
-        this.u1 = (float) (x + contents.width()) / (float) originX;
-        this.v0 = (float) y / (float) originY;
-        this.v1 = (float) (y + contents.height()) / (float) originY;
+        this.u0 = x / (float) atlasWidth;
+        this.u1 = (x + contents.width()) / (float) atlasWidth;
+        this.v0 = y / (float) atlasHeight;
+        this.v1 = (y + contents.height()) / (float) atlasHeight;
     }
 
     public int getX() {
@@ -53,8 +53,8 @@ public class TextureAtlasSprite {
     }
 
     public float atlasSize() {
-        float byWidth = (float) contents.width() / (u1 - u0);
-        float byHeight = (float) contents.height() / (v1 - v0);
+        float byWidth = contents.width() / (u1 - u0);
+        float byHeight = contents.height() / (v1 - v0);
         return Math.max(byHeight, byWidth);
     }
 
